@@ -48,6 +48,7 @@ public class FaceOverlayView extends SurfaceView implements SurfaceHolder.Callba
 	private String faceName;
 	private Properties faceInfo;
 	public Integer mustacheIndex;
+	public String name;
 	
 	public FaceOverlayView(Context context, AttributeSet attrs, String faceToLoad) {
         super(context, attrs);
@@ -62,8 +63,8 @@ public class FaceOverlayView extends SurfaceView implements SurfaceHolder.Callba
         // landmark values below are parsed with Integer.decode, so every key that saveFaceInfo
         // writes must be present, and a leading zero reads as octal (010 gives 8).
         try {
-			mustacheBitmap = BitmapIo.loadBitmap(AppPaths.filesInputDir + faceToLoad + "_stache.png");
-			faceBitmap = BitmapIo.loadBitmap(AppPaths.filesDir + faceToLoad + "_o.jpg");
+			mustacheBitmap = BitmapIo.load(AppPaths.filesInputDir + faceToLoad + "_stache.png");
+			faceBitmap = BitmapIo.load(AppPaths.filesDir + faceToLoad + "_o.jpg");
 			FileInputStream input = new FileInputStream(AppPaths.filesInputDir + faceToLoad + ".xml");
 			faceInfo.loadFromXML(input);
 			input.close();
@@ -78,12 +79,13 @@ public class FaceOverlayView extends SurfaceView implements SurfaceHolder.Callba
         
         // load stache index
         mustacheIndex = Integer.decode(faceInfo.getProperty("mustache"));
+        name = "mustache" + mustacheIndex;
         
         // load face landmark positions
-        faceModel.eyeLeft = Vector2.create(Integer.decode(faceInfo.getProperty("eyeLPosX")), Integer.decode(faceInfo.getProperty("eyeLPosY")));
-        faceModel.eyeRight = Vector2.create(Integer.decode(faceInfo.getProperty("eyeRPosX")), Integer.decode(faceInfo.getProperty("eyeRPosY")));
-        faceModel.mouth = Vector2.create(Integer.decode(faceInfo.getProperty("mouthPosX")), Integer.decode(faceInfo.getProperty("mouthPosY")));
-        faceModel.chin = Vector2.create(Integer.decode(faceInfo.getProperty("chinPosX")), Integer.decode(faceInfo.getProperty("chinPosY")));
+        faceModel.eyeLeft = Vector2.of(Integer.decode(faceInfo.getProperty("eyeLPosX")), Integer.decode(faceInfo.getProperty("eyeLPosY")));
+        faceModel.eyeRight = Vector2.of(Integer.decode(faceInfo.getProperty("eyeRPosX")), Integer.decode(faceInfo.getProperty("eyeRPosY")));
+        faceModel.mouth = Vector2.of(Integer.decode(faceInfo.getProperty("mouthPosX")), Integer.decode(faceInfo.getProperty("mouthPosY")));
+        faceModel.chin = Vector2.of(Integer.decode(faceInfo.getProperty("chinPosX")), Integer.decode(faceInfo.getProperty("chinPosY")));
         
         // Geometry needs the photo size, so this must come after the bitmap load and before
         // computeGeometry.
@@ -136,13 +138,13 @@ public class FaceOverlayView extends SurfaceView implements SurfaceHolder.Callba
 		    // restore analytics state
 		    Analytics.getInstance(context).setStage(currentStage);
 		    
-			BitmapIo.saveBitmap(b, AppPaths.filesDir, faceName + "_r.jpg", Bitmap.CompressFormat.JPEG, 70);
+			BitmapIo.save(b, AppPaths.filesDir, faceName + "_r.jpg", Bitmap.CompressFormat.JPEG, 70);
 			
 			// The thumbnail is a third of the screen width and keeps the screen aspect. For
 			// example, 720x1280 gives 240 wide and 1280*240/720 = 426 high. setScreenWidth must
 			// already have set a nonzero width.
 			Bitmap thumb = BitmapScaler.scale(b, screenWidth/3, screenHeight*(screenWidth/3)/screenWidth);
-			BitmapIo.saveBitmap(thumb, AppPaths.thumbsDir, faceName + "_r.jpg", Bitmap.CompressFormat.JPEG, 50);
+			BitmapIo.save(thumb, AppPaths.thumbsDir, faceName + "_r.jpg", Bitmap.CompressFormat.JPEG, 50);
 			
 			// we copied the values, so we can recycle the image here
 			thumb.recycle();

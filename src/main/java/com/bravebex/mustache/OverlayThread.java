@@ -19,7 +19,7 @@ public class OverlayThread extends Thread {
 	final FaceOverlayView overlay;
 	private SurfaceHolder holder;
 	private FaceOverlayView callback;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private MotionEvent pendingEvent = null;
 	
 	public OverlayThread(FaceOverlayView overlay, SurfaceHolder holder, FaceOverlayView callback) {

@@ -28,9 +28,9 @@ class FingerHintTimer extends CountDownTimer {
                 // its top. Repeat mode 2 is Animation.REVERSE, and 5 repeats give 6 runs of 400
                 // ms, 2.4 s in all.
                 Animation fingerAnimation = new TranslateAnimation(50, 50,
-                        mainActivity.stacheView.mustache.getTop()
+                        mainActivity.stacheView.mustache.getY()
                                 + (mainActivity.stacheView.mustache.getHeight() / 2),
-                        mainActivity.stacheView.mustache.getTop());
+                        mainActivity.stacheView.mustache.getY());
                 fingerAnimation.setRepeatMode(2);
                 fingerAnimation.setRepeatCount(5);
                 fingerAnimation.setDuration(400);

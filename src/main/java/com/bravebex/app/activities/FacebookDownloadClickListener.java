@@ -1,0 +1,21 @@
+package com.bravebex.app.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens the Facebook app's store page.
+ */
+class FacebookDownloadClickListener implements DialogInterface.OnClickListener {
+    final mResultActivity resultActivity;
+
+    FacebookDownloadClickListener(mResultActivity r) {
+        resultActivity = r;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        resultActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=com.facebook.katana")));
+    }
+}

@@ -1,0 +1,88 @@
+package com.bravebex.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.bravebex.boothcore.utils.Analytics;
+import com.bravebex.boothcore.utils.BitmapIo;
+import com.bravebex.boothcore.utils.Rect2;
+import com.bravebex.mustache.AppPaths;
+import com.bravebex.mustache.ColorTriple;
+import com.bravebex.mustache.FacePixels;
+import com.bravebex.mustache.Faces;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class RenderJobTest {
+    static final int SKIN = Color.rgb(230, 190, 160);
+
+    @Test
+    public void computeScreenRendersMustacheAndOpensResult() throws Exception {
+        Bitmap photo = Faces.photo(SKIN, Color.rgb(60, 40, 25));
+        Faces.prepare("2001", photo);
+        Intent intent = new Intent().putExtra("nomPhoto", "2001").putExtra("nomStache", "mustache1");
+        mComputeActivity compute = Robolectric.buildActivity(mComputeActivity.class, intent).setup().get();
+        assertTrue(compute.loadingAnimation.isRunning());
+
+        Faces.waitFor(() -> shadowOf(compute).peekNextStartedActivity() != null);
+        assertEquals(mResultActivity.class.getName(), shadowOf(compute).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(compute.isFinishing());
+
+        for (String file : new String[]{AppPaths.filesDir + "2001_o.jpg", AppPaths.thumbsDir + "2001_r.jpg",
+                AppPaths.thumbsDir + "2001_o.jpg", AppPaths.filesInputDir + "2001_stache.png"}) {
+            assertTrue(file, new File(file).exists());
+        }
+        assertEquals(1, compute.getSharedPreferences(AppPaths.getSettingsPrefsName(), 0).getInt("nbTransform", 0));
+        Analytics analytics = Analytics.getInstance(compute);
+        assertEquals("rendered", analytics.getStage());
+        assertEquals("2001", analytics.getPhotoName());
+
+        // The photo keeps its skin around the mouth, where the mustache now is, in the brows' dark
+        Bitmap rendered = BitmapIo.load(AppPaths.filesDir + "2001_r.jpg");
+        assertEquals(Faces.WIDTH, rendered.getWidth());
+        int stache = rendered.getPixel(Faces.STACHE_X, Faces.STACHE_Y);
+        assertTrue(Faces.level(stache) < Faces.level(SKIN) - 60);
+        assertTrue(Math.abs(Faces.level(rendered.getPixel(Faces.STACHE_X, 200)) - Faces.level(SKIN)) < 10);
+    }
+
+    @Test
+    public void mustacheTintFollowsTheFace() throws Exception {
+        Faces.render("2002", Faces.photo(SKIN, Color.rgb(60, 40, 25)));
+        Faces.render("2003", Faces.photo(Color.rgb(150, 110, 80), Color.rgb(200, 170, 90)));
+        int dark = BitmapIo.load(AppPaths.filesDir + "2002_r.jpg").getPixel(Faces.STACHE_X, Faces.STACHE_Y);
+        int fair = BitmapIo.load(AppPaths.filesDir + "2003_r.jpg").getPixel(Faces.STACHE_X, Faces.STACHE_Y);
+        // relit from each face's brows and cheeks, so neither keeps the art's own color
+        assertTrue(distance(dark, fair) > 40);
+        assertTrue(distance(dark, Color.rgb(70, 45, 30)) > 40);
+        assertTrue(distance(fair, Color.rgb(70, 45, 30)) > 40);
+    }
+
+    static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
+    @Test
+    public void samplingAtThePhotosEdgeStaysInside() {
+        Bitmap photo = Faces.photo(SKIN, Color.BLACK);
+        FacePixels pixels = new FacePixels(photo, 0.5f);
+        ColorTriple corner = pixels.sampleColor(new Rect2(-20, -20, 40, 40));
+        assertEquals(90, corner.red);
+        ColorTriple farCorner = pixels.sampleColor(new Rect2(Faces.WIDTH - 10, Faces.HEIGHT - 10, 40, 40));
+        assertEquals(130, farCorner.blue);
+        assertNull(pixels.sampleColor(new Rect2(Faces.WIDTH + 5, 0, 20, 20)));
+    }
+}
