@@ -1,8 +1,6 @@
 package com.bravebex.mustache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultJobsTest {
@@ -144,11 +144,11 @@ public class ResultJobsTest {
         assertTrue(Math.abs(Faces.level(rendered.getPixel(Faces.STACHE_X, Faces.STACHE_Y - 30)) - Faces.level(SKIN)) < 10);
     }
 
-    static java.util.Properties markers(String name) {
+    static Properties markers(String name) {
         try {
             return Faces.markers(name);
         } catch (Exception e) {
-            return new java.util.Properties();
+            return new Properties();
         }
     }
 
@@ -193,7 +193,7 @@ public class ResultJobsTest {
     public void shakeFlipsStageOncePerCooldown() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
-        Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowSensors.addSensor(accelerometer);
         open("4005");
         Analytics analytics = Analytics.getInstance(activity);

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.bravebex.app.activities.mHomeActivity;
 import com.bravebex.app.activities.mResultActivity;
@@ -163,7 +164,7 @@ public class ShareJobsTest {
     @Test
     public void leaveGoesHomeUnlessBusy() throws Exception {
         open("5006");
-        FaceOverlayView view = (FaceOverlayView) ((android.view.ViewGroup) activity.findViewById(R.id.mainView)).getChildAt(0);
+        FaceOverlayView view = (FaceOverlayView) ((ViewGroup) activity.findViewById(R.id.mainView)).getChildAt(0);
         view.requestRender();
         click(R.id.restartButton);
         activity.onBackPressed();
