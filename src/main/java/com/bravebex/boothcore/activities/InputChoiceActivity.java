@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -17,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.bravebex.app.activities.mPlaceMarkersActivity;
 import com.bravebex.boothcore.utils.BitmapIo;
+import com.bravebex.boothcore.utils.BitmapScaler;
 import com.bravebex.boothstache.R;
 import com.bravebex.mustache.AppPaths;
 
@@ -117,11 +116,8 @@ public abstract class InputChoiceActivity extends Activity implements View.OnCli
             Bitmap start = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(start);
             canvas.drawColor(Color.BLACK);
-            Paint paint = new Paint();
-            paint.setFilterBitmap(true);
-            int left = (width - fittedWidth) / 2;
-            int top = (height - fittedHeight) / 2;
-            canvas.drawBitmap(photo, null, new Rect(left, top, left + fittedWidth, top + fittedHeight), paint);
+            canvas.drawBitmap(BitmapScaler.scale(photo, fittedWidth, fittedHeight),
+                    (width - fittedWidth) / 2, (height - fittedHeight) / 2, null);
             photo.recycle();
 
             BitmapIo.save(start, AppPaths.tempDir, AppPaths.getStartImageName(), Bitmap.CompressFormat.PNG, 100);
