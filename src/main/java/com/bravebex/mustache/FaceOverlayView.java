@@ -61,17 +61,23 @@ public class FaceOverlayView extends SurfaceView implements SurfaceHolder.Callba
         
         // Reads the mustache bitmap, the face photo and the landmark file for faceToLoad. The
         // landmark values below are parsed with Integer.decode, so every key that saveFaceInfo
-        // writes must be present, and a leading zero reads as octal (010 gives 8).
+        // writes must be present, and a leading zero reads as octal (010 gives 8). When one of
+        // them cannot be read, the view is left without its mustache sprite.
         try {
 			mustacheBitmap = BitmapIo.load(AppPaths.filesInputDir + faceToLoad + "_stache.png");
 			faceBitmap = BitmapIo.load(AppPaths.filesDir + faceToLoad + "_o.jpg");
 			FileInputStream input = new FileInputStream(AppPaths.filesInputDir + faceToLoad + ".xml");
-			faceInfo.loadFromXML(input);
-			input.close();
+			try {
+				faceInfo.loadFromXML(input);
+			} finally {
+				input.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} catch (ExternalStorageReaderException e) {
 			e.printStackTrace();
+			return;
 		}
 		
         // set the geometry for the face
@@ -189,8 +195,11 @@ public class FaceOverlayView extends SurfaceView implements SurfaceHolder.Callba
 			FileOutputStream output = new FileOutputStream(
 					AppPaths.filesInputDir
 					+ faceName + ".xml");
-			faceInfo.storeToXML(output, "face info", "ISO-8859-15");
-			output.close();
+			try {
+				faceInfo.storeToXML(output, "face info", "ISO-8859-15");
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,8 @@ import android.view.SurfaceHolder;
 import com.bravebex.app.activities.mResultActivity;
 import com.bravebex.boothcore.utils.Analytics;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * Render loop for a FaceOverlayView. It applies the latest queued touch, draws a frame, then
  * carries out save and render requests, and flushes them once more after running is cleared.
@@ -20,7 +22,7 @@ public class OverlayThread extends Thread {
 	private SurfaceHolder holder;
 	private FaceOverlayView callback;
 	private volatile boolean running = false;
-	private MotionEvent pendingEvent = null;
+	private final AtomicReference<MotionEvent> pendingEvent = new AtomicReference<MotionEvent>();
 	
 	public OverlayThread(FaceOverlayView overlay, SurfaceHolder holder, FaceOverlayView callback) {
 		super();
@@ -40,7 +42,7 @@ public class OverlayThread extends Thread {
 			event.setAction(MotionEvent.ACTION_DOWN);
 		}
 		
-		this.pendingEvent = event;
+		this.pendingEvent.set(event);
 	}
 	
 	public void setRunning(boolean run) {
@@ -123,10 +125,11 @@ public class OverlayThread extends Thread {
 		while(running) {
 			c = null;
 			try {
-				// Handled before locking, so the next frame drawn reflects it.
-				if (pendingEvent != null) {
-					handleTouch(pendingEvent);
-					pendingEvent = null;
+				// Handled before locking, so the next frame drawn reflects it. It is taken first, so
+				// one queued while it is handled waits for the next pass.
+				MotionEvent event = pendingEvent.getAndSet(null);
+				if (event != null) {
+					handleTouch(event);
 				}
 				c = holder.lockCanvas();
 				if(c!=null){

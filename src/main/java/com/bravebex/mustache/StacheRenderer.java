@@ -123,7 +123,8 @@ public class StacheRenderer
     }
     
     // Places the stache on the face described by the photo's landmark file and returns the stache layer alone
-    public static Bitmap applyStache(Bitmap pic, Context context, int dstWidth, int dstHeight, Canvas resultCanvas, Bitmap resultBitmap) {
+    public static Bitmap applyStache(Bitmap pic, Context context, int dstWidth, int dstHeight, Canvas resultCanvas, Bitmap resultBitmap)
+            throws ExternalStorageReaderException {
         Size dstSize = new Size(dstWidth, dstHeight);
 
         Properties p = new Properties();
@@ -131,11 +132,15 @@ public class StacheRenderer
             // Coordinates are read in bitmap space, where y grows downward. Every one of the eight
             // keys must be present, or decoding throws.
             FileInputStream fis = new FileInputStream(AppPaths.filesInputDir + photoName + ".xml");
-            p.loadFromXML(fis);
-            fis.close();
+            try {
+                p.loadFromXML(fis);
+            } finally {
+                fis.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new ExternalStorageReaderException("cannot read landmarks " + photoName + ".xml");
         }
 
         landmarks = new FaceLandmarks();
@@ -181,7 +186,7 @@ public class StacheRenderer
         Size blurSize = new Size((int) (blurWidthScale * landmarks.faceWidth),
                 (int) (blurHeightScale * landmarks.faceWidth));
 
-        Vector2 blurOffset = Vector2.add(landmarks.leftEyeFlipped,
+        Vector2 blurOffset = Vector2.add(landmarks.mouthFlipped,
                 Vector2.scale(Vector2.normalize(landmarks.mouthDirection), -blurOffsetScale * landmarks.faceWidth));
         // The rectangle's bottom edge sits on the offset point, so the region extends upward from
         // it.

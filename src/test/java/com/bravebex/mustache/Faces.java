@@ -28,17 +28,23 @@ public class Faces {
     /** The centre of mustache 1 when it is drawn for the landmarks that prepare writes. */
     public static final int STACHE_X = 160, STACHE_Y = 296;
 
-    /** A face filling the screen: skin, brows of the hair colour above dark eyes. */
+    /** A face filling the screen: skin, brows of the hair colour above dark eyes, its shadow above the lip. */
     public static Bitmap photo(int skin, int hair) {
+        return photo(skin, hair, hair);
+    }
+
+    public static Bitmap photo(int skin, int brows, int lip) {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(90, 110, 130));
         Paint paint = new Paint();
         paint.setColor(skin);
         canvas.drawOval(60, 80, 260, 420, paint);
-        paint.setColor(hair);
+        paint.setColor(brows);
         canvas.drawRect(95, 150, 145, 180, paint);
         canvas.drawRect(175, 150, 225, 180, paint);
+        paint.setColor(lip);
+        canvas.drawRect(140, 280, 180, 290, paint);
         paint.setColor(Color.BLACK);
         canvas.drawCircle(120, 190, 6, paint);
         canvas.drawCircle(200, 190, 6, paint);

@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultJobsTest {
@@ -142,6 +144,37 @@ public class ResultJobsTest {
         Bitmap rendered = BitmapIo.load(AppPaths.filesDir + "4003_r.jpg");
         assertTrue(Faces.level(rendered.getPixel(Faces.STACHE_X + 20, Faces.STACHE_Y + 30)) < Faces.level(SKIN) - 60);
         assertTrue(Math.abs(Faces.level(rendered.getPixel(Faces.STACHE_X, Faces.STACHE_Y - 30)) - Faces.level(SKIN)) < 10);
+    }
+
+    @Test
+    public void releaseQueuedWhileThePressIsHandledEndsTheDrag() throws Exception {
+        FaceOverlayView view = open("4006");
+        int x = view.mustache.getX();
+        int y = view.mustache.getY() + 20;
+        List<Integer> handled = new CopyOnWriteArrayList<>();
+        view.renderThread = new OverlayThread(view, view.getHolder(), view) {
+            @Override
+            public boolean handleTouch(MotionEvent e) {
+                handled.add(e.getAction());
+                boolean taken = super.handleTouch(e);
+                // the finger lifts while the render thread is still on the press
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    queueTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                }
+                return taken;
+            }
+        };
+        startSurface(view);
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        Faces.waitFor(() -> handled.contains(MotionEvent.ACTION_UP));
+        Faces.waitFor(() -> view.draggedMustache == null);
+    }
+
+    @Test
+    public void resultWhosePhotoIsGoneCloses() {
+        Analytics.getInstance(RuntimeEnvironment.getApplication()).trackValue("4007");
+        mResultActivity result = Robolectric.buildActivity(mResultActivity.class).setup().get();
+        assertTrue(result.isFinishing());
     }
 
     static Properties markers(String name) {

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.bravebex.app.activities.mHomeActivity;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -177,6 +179,30 @@ public class ShareJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(activity.isFinishing());
         assertNull(Analytics.getInstance(activity).getPhotoName());
+
+        // the back key leaves once, though both its press and its release reach the screen
+        open("5009");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(mHomeActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
+    }
+
+    @Test
+    public void sharingAnUnreadablePhotoSaysSo() throws Exception {
+        open("5010");
+        new File(AppPaths.filesDir + "5010_r.jpg").delete();
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(activity.getPackageManager()).installPackage(facebook);
+        for (int button : new int[]{R.id.mailButton, R.id.shareButton, R.id.twitterButton, R.id.facebookButton}) {
+            click(button);
+            assertNull(started());
+            assertEquals(activity.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        // and Twitter's path does not take the unreadable photo for a missing app
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

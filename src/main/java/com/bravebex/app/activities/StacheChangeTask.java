@@ -34,6 +34,11 @@ class StacheChangeTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         FaceOverlayView view = new FaceOverlayView(activity, null, activity.photoName);
+        // As in the result screen's onCreate: a photo that cannot be read closes the screen.
+        if (view.mustache == null) {
+            activity.finish();
+            return;
+        }
         view.setScreenWidth(display.getWidth());
         view.setScreenHeight(display.getHeight());
 

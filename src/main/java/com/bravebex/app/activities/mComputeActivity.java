@@ -52,9 +52,21 @@ public class mComputeActivity extends Activity {
 	protected void onPause() {
 		if (computeTask != null) {
 			// The task is cancelled with interrupt when the screen is left. onPostExecute is then
-			// not called, so the result screen is not opened.
+			// not called, so the result screen is not opened; onResume starts a new task.
 			computeTask.cancel(true);
 		}
 		super.onPause();
+	}
+
+	/**
+	 * Called when the user comes back: a task that onPause cancelled is run again
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (computeTask.isCancelled()) {
+			computeTask = new ComputeTask(this);
+			computeTask.execute();
+		}
 	}
 }

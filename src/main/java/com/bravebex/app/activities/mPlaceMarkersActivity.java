@@ -40,8 +40,11 @@ public class mPlaceMarkersActivity extends PlaceMarkersActivity{
 			FileOutputStream xmlFile = new FileOutputStream(AppPaths.filesInputDir + currentTime + ".xml");
 
 			// Written as XML in ISO-8859-15 with the comment "face info". "mustache" is always 1.
-			setProperties.storeToXML(xmlFile, "face info", "ISO-8859-15");
-			xmlFile.close();
+			try {
+				setProperties.storeToXML(xmlFile, "face info", "ISO-8859-15");
+			} finally {
+				xmlFile.close();
+			}
 
 			Intent activityIntent = new Intent(this, mComputeActivity.class);
 			activityIntent.putExtra("nomPhoto", currentTime + "");

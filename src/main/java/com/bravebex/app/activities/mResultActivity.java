@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
+import android.widget.Toast;
 
 import com.facebook.bu;
 import com.facebook.widget.FacebookDialog;
@@ -142,6 +143,11 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
         menuBottom = (TableLayout) findViewById(R.id.menuBottom);
         photoName = Analytics.getInstance(getApplicationContext()).getPhotoName();
         stacheView = new FaceOverlayView(this, null, photoName);
+        // A photo whose files cannot be read leaves nothing to show, so the screen closes.
+        if (stacheView.mustache == null) {
+            finish();
+            return;
+        }
         Display display = getWindowManager().getDefaultDisplay();
         stacheView.setScreenWidth(display.getWidth());
         stacheView.setScreenHeight(display.getHeight());
@@ -259,6 +265,8 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
         if (code == KeyEvent.KEYCODE_BACK) {
             sensorLocked = false;
             onBackPressed();
+            // Handled here, so the key's release does not call onBackPressed a second time.
+            return true;
         }
         return super.onKeyDown(code, e);
     }
@@ -287,6 +295,8 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
                     } else if (adType.compareTo("fullscreen-ban") == 0) {
                         i = new Intent(this, AdsActivity.class);
                     }
+                    adInfo.close();
+                    db.close();
                 }
                 break;
             }
@@ -324,14 +334,17 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
                         "facebook");
                 if (FacebookDialog.a(getApplicationContext(), FacebookDialog.ShareDialogFeature.PHOTOS)) {
                     try {
+                        File shareFile = getShareFile();
+                        if (shareFile == null) return;
                         ArrayList photos = new ArrayList();
-                        Bitmap img = BitmapIo.load(getShareFile().getPath());
+                        Bitmap img = BitmapIo.load(shareFile.getPath());
                         photos.add(img);
                         FacebookDialog dialog = new com.facebook.widget.i(this).b(photos).f();
                         uiHelper.a(dialog.a());
                         EventTracker.trackEvent("facebook", "share", "application open");
                     } catch (ExternalStorageReaderException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.share_error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -351,13 +364,15 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
                         "twitter");
                 // Targets the Twitter post activity directly. If starting it throws, for instance
                 // because the app is absent, the catch shows a notice with a download button.
+                File shareFile = getShareFile();
+                if (shareFile == null) return;
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setClassName("com.twitter.android",
                             "com.twitter.android.PostActivity");
                     intent.putExtra("android.intent.extra.TEXT", getString(R.string.twitter_app) + " ");
                     intent.putExtra(Intent.EXTRA_STREAM,
-                            Uri.fromFile(getShareFile()));
+                            Uri.fromFile(shareFile));
                     startActivity(intent);
                 } catch (Exception e) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -434,12 +449,14 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
      * getShareFile runs on every call and may rewrite the _s copy.
      */
     private void shareWithChooser(String type, String prompt) {
+        File shareFile = getShareFile();
+        if (shareFile == null) return;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
         intent.putExtra(Intent.EXTRA_TEXT,
                 Html.fromHtml(getString(R.string.email_body)));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getShareFile()));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
         startActivity(Intent.createChooser(intent, prompt));
     }
 
@@ -447,7 +464,7 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
      * Returns the file to share for the current image mode: the rendered _r or the original _o
      * JPEG. When the rendered file is taller than 600 px, it returns a copy scaled to 600 px high
      * and saved as _s at quality 70 instead. The height test always reads the _r file. On a
-     * storage read or write error, null is returned.
+     * storage read or write error, the user is told and null is returned.
      */
     private File getShareFile() {
         File file = null;
@@ -472,6 +489,7 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
         } catch (ExternalStorageReaderException e1) {
         } catch (ExternalStorageWriterException e2) {
         }
+        if (file == null) Toast.makeText(this, R.string.share_error, Toast.LENGTH_SHORT).show();
         return file;
     }
 

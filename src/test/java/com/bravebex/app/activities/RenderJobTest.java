@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -59,15 +60,32 @@ public class RenderJobTest {
     }
 
     @Test
+    public void computeScreenLeftAndReturnedToStillOpensResult() throws Exception {
+        Faces.prepare("2004", Faces.photo(SKIN, Color.rgb(60, 40, 25)));
+        Intent intent = new Intent().putExtra("nomPhoto", "2004").putExtra("nomStache", "mustache1");
+        ActivityController<mComputeActivity> controller = Robolectric.buildActivity(mComputeActivity.class, intent).setup();
+        // the user goes home, then comes back
+        controller.pause().stop().restart().start().resume();
+        mComputeActivity compute = controller.get();
+        Faces.waitFor(() -> shadowOf(compute).peekNextStartedActivity() != null);
+        assertEquals(mResultActivity.class.getName(), shadowOf(compute).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new File(AppPaths.filesDir + "2004_r.jpg").exists());
+    }
+
+    @Test
     public void mustacheTintFollowsTheFace() throws Exception {
         Faces.render("2002", Faces.photo(SKIN, Color.rgb(60, 40, 25)));
         Faces.render("2003", Faces.photo(Color.rgb(150, 110, 80), Color.rgb(200, 170, 90)));
         int dark = BitmapIo.load(AppPaths.filesDir + "2002_r.jpg").getPixel(Faces.STACHE_X, Faces.STACHE_Y);
         int fair = BitmapIo.load(AppPaths.filesDir + "2003_r.jpg").getPixel(Faces.STACHE_X, Faces.STACHE_Y);
-        // relit from each face's brows and cheeks, so neither keeps the art's own color
+        // relit from each face's upper lip and cheeks, so neither keeps the art's own color
         assertTrue(distance(dark, fair) > 40);
         assertTrue(distance(dark, Color.rgb(70, 45, 30)) > 40);
         assertTrue(distance(fair, Color.rgb(70, 45, 30)) > 40);
+        // fair brows over the same dark lip leave the tint as it was
+        Faces.render("2005", Faces.photo(SKIN, Color.rgb(200, 170, 90), Color.rgb(60, 40, 25)));
+        int fairBrows = BitmapIo.load(AppPaths.filesDir + "2005_r.jpg").getPixel(Faces.STACHE_X, Faces.STACHE_Y);
+        assertTrue(distance(dark, fairBrows) < 10);
     }
 
     static int distance(int a, int b) {
