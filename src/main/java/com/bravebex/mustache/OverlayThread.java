@@ -42,7 +42,8 @@ public class OverlayThread extends Thread {
 			event.setAction(MotionEvent.ACTION_DOWN);
 		}
 		
-		this.pendingEvent.set(event);
+		// A copy is kept, since the framework reuses the event once onTouchEvent returns.
+		this.pendingEvent.set(MotionEvent.obtain(event));
 	}
 	
 	public void setRunning(boolean run) {
