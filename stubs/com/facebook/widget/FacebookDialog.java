@@ -1,5 +1,5 @@
-// STAND-IN for the Facebook SDK's share dialog: it asks the phone for the Facebook app and starts
-// that app's share screen with the photos.
+// STAND-IN for the Facebook SDK's share dialog, its photo builder and its callback: it asks the
+// phone for the Facebook app and starts that app's share screen with the photos.
 package com.facebook.widget;
 
 import android.app.Activity;
@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.UUID;
 
 public class FacebookDialog {
@@ -32,6 +34,36 @@ public class FacebookDialog {
         }
     }
 
+    /**
+     * Told how a share ended.
+     */
+    public interface Callback {
+        void onComplete(PendingCall pendingCall, Bundle data);
+
+        void onError(PendingCall pendingCall, Exception error, Bundle data);
+    }
+
+    /**
+     * Collects the photos to share.
+     */
+    public static class PhotoShareDialogBuilder {
+        private final Activity activity;
+        private final ArrayList<Bitmap> photos = new ArrayList<Bitmap>();
+
+        public PhotoShareDialogBuilder(Activity activity) {
+            this.activity = activity;
+        }
+
+        public PhotoShareDialogBuilder addPhotos(Collection<Bitmap> photos) {
+            this.photos.addAll(photos);
+            return this;
+        }
+
+        public FacebookDialog build() {
+            return new FacebookDialog(activity, photos);
+        }
+    }
+
     private final Activity activity;
     private final ArrayList<Bitmap> photos;
 
@@ -43,7 +75,7 @@ public class FacebookDialog {
     /**
      * True when the Facebook app is installed; its share screen takes every feature asked for.
      */
-    public static boolean a(Context context, ShareDialogFeature... features) {
+    public static boolean canPresentShareDialog(Context context, ShareDialogFeature... features) {
         try {
             context.getPackageManager().getPackageInfo(FACEBOOK_PACKAGE, 0);
             return true;
@@ -55,7 +87,7 @@ public class FacebookDialog {
     /**
      * Starts the Facebook app's share screen for a result.
      */
-    public PendingCall a() {
+    public PendingCall present() {
         PendingCall call = new PendingCall(REQUEST_CODE);
         Intent intent = new Intent("com.facebook.platform.PLATFORM_ACTIVITY");
         intent.setPackage(FACEBOOK_PACKAGE);

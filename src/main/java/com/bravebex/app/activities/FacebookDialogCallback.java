@@ -3,13 +3,13 @@ package com.bravebex.app.activities;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.FacebookDialog.PendingCall;
-import com.facebook.widget.d;
 
 /**
  * Both overloads only log. The one taking an exception logs its text at error level.
  */
-class FacebookDialogCallback implements d {
+class FacebookDialogCallback implements FacebookDialog.Callback {
     final mResultActivity resultActivity;
 
     FacebookDialogCallback(mResultActivity r) {
@@ -17,12 +17,12 @@ class FacebookDialogCallback implements d {
     }
 
     @Override
-    public void a(PendingCall pendingCall, Bundle data) {
+    public void onComplete(PendingCall pendingCall, Bundle data) {
         Log.i("Activity", "Success!");
     }
 
     @Override
-    public void a(PendingCall pendingCall, Exception error, Bundle data) {
+    public void onError(PendingCall pendingCall, Exception error, Bundle data) {
         Log.e("Activity", String.format("Error: %s", error.toString()));
     }
 }

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
-import com.facebook.bu;
+import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 import com.bravebex.boothcore.activities.AdsActivity;
 import com.bravebex.boothcore.exceptions.ExternalStorageReaderException;
@@ -109,7 +109,7 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
     private float shakeForce;
     private float previousAcceleration;
     private float currentAcceleration;
-    private bu uiHelper;
+    private UiLifecycleHelper uiHelper;
     /**
      * While true, onSensorChanged ignores every event.
      */
@@ -121,8 +121,8 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
 
         // Every lifecycle method below forwards to uiHelper, so keep those calls in place when
         // editing them.
-        uiHelper = new bu(this, null);
-        uiHelper.a(savedInstanceState);
+        uiHelper = new UiLifecycleHelper(this, null);
+        uiHelper.onCreate(savedInstanceState);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -226,13 +226,13 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        uiHelper.c();
+        uiHelper.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        uiHelper.a();
+        uiHelper.onResume();
         // Registered here and unregistered in onPause, so the accelerometer only reports while
         // this screen is in the foreground.
         sensorManager.registerListener(this, accelerometer,
@@ -243,20 +243,20 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        uiHelper.a(requestCode, resultCode, data, new FacebookDialogCallback(this));
+        uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialogCallback(this));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        uiHelper.b();
+        uiHelper.onPause();
         sensorManager.unregisterListener(this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        uiHelper.b(outState);
+        uiHelper.onSaveInstanceState(outState);
     }
 
     @Override
@@ -332,15 +332,15 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
             if (aView.getId() == facebookButton.getId()) {
                 EventTracker.trackEvent("result", "button_pressed",
                         "facebook");
-                if (FacebookDialog.a(getApplicationContext(), FacebookDialog.ShareDialogFeature.PHOTOS)) {
+                if (FacebookDialog.canPresentShareDialog(getApplicationContext(), FacebookDialog.ShareDialogFeature.PHOTOS)) {
                     try {
                         File shareFile = getShareFile();
                         if (shareFile == null) return;
-                        ArrayList photos = new ArrayList();
+                        ArrayList<Bitmap> photos = new ArrayList<Bitmap>();
                         Bitmap img = BitmapIo.load(shareFile.getPath());
                         photos.add(img);
-                        FacebookDialog dialog = new com.facebook.widget.i(this).b(photos).f();
-                        uiHelper.a(dialog.a());
+                        FacebookDialog dialog = new FacebookDialog.PhotoShareDialogBuilder(this).addPhotos(photos).build();
+                        uiHelper.trackPendingDialogCall(dialog.present());
                         EventTracker.trackEvent("facebook", "share", "application open");
                     } catch (ExternalStorageReaderException e) {
                         e.printStackTrace();

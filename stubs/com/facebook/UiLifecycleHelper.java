@@ -8,43 +8,42 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.widget.FacebookDialog;
-import com.facebook.widget.d;
 
-public class bu {
-    private static final String PENDING_CALL_KEY = "com.facebook.bu.pendingCall";
+public class UiLifecycleHelper {
+    private static final String PENDING_CALL_KEY = "com.facebook.UiLifecycleHelper.pendingCall";
 
     private FacebookDialog.PendingCall pendingCall;
 
-    public bu(Activity activity, Object statusCallback) {
+    public UiLifecycleHelper(Activity activity, Object statusCallback) {
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             pendingCall = (FacebookDialog.PendingCall) savedInstanceState.getSerializable(PENDING_CALL_KEY);
         }
     }
 
-    public void a() {
+    public void onResume() {
     }
 
-    public void b() {
+    public void onPause() {
     }
 
-    public void c() {
+    public void onDestroy() {
     }
 
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(PENDING_CALL_KEY, pendingCall);
     }
 
-    public void a(FacebookDialog.PendingCall call) {
+    public void trackPendingDialogCall(FacebookDialog.PendingCall call) {
         pendingCall = call;
     }
 
     /**
      * A result for the waiting share ends it: RESULT_OK completes it, anything else is an error.
      */
-    public void a(int requestCode, int resultCode, Intent data, d callback) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback callback) {
         if (pendingCall == null || requestCode != pendingCall.requestCode) {
             return;
         }
@@ -55,9 +54,9 @@ public class bu {
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
-            callback.a(call, extras);
+            callback.onComplete(call, extras);
         } else {
-            callback.a(call, new Exception("the share did not complete"), extras);
+            callback.onError(call, new Exception("the share did not complete"), extras);
         }
     }
 }
