@@ -22,9 +22,6 @@ public class AppPaths {
 
     public static boolean isDebug = false;
 
-    /**
-     * saveResults loads "start.png" by its literal name, so the two must match.
-     */
     public static String getStartImageName() {
         return "start.png";
     }

@@ -323,9 +323,9 @@ public class StacheRenderer
             // The counter is committed before any file is written, so it still rises when a
             // storage exception skips the saves.
             int n = context.getSharedPreferences(AppPaths.getSettingsPrefsName(),
-                    0).getInt("nbTransform", 0) + 1;
+                    Context.MODE_PRIVATE).getInt("nbTransform", 0) + 1;
             SharedPreferences.Editor editor = context.getSharedPreferences(AppPaths.getSettingsPrefsName(),
-                    0).edit();
+                    Context.MODE_PRIVATE).edit();
             editor.putInt("nbTransform", n);
             editor.commit();
 
@@ -347,7 +347,7 @@ public class StacheRenderer
                         Bitmap.CompressFormat.JPEG, 50);
                 thumb.recycle();
 
-                Bitmap startImage = BitmapIo.load(AppPaths.tempDir + "start.png");
+                Bitmap startImage = BitmapIo.load(AppPaths.tempDir + AppPaths.getStartImageName());
 
                 BitmapIo.save(startImage, AppPaths.filesDir, photoName + "_o.jpg",
                         Bitmap.CompressFormat.JPEG, 70);

@@ -25,13 +25,13 @@ class FingerHintTimer extends CountDownTimer {
             if (!mainActivity.stacheMoved) {
                 mainActivity.finger.setVisibility(View.VISIBLE);
                 // The finger stays at x = 50 and slides from the mustache's vertical middle up to
-                // its top. Repeat mode 2 is Animation.REVERSE, and 5 repeats give 6 runs of 400
-                // ms, 2.4 s in all.
+                // its top. It runs back and forth, and 5 repeats give 6 runs of 400 ms, 2.4 s in
+                // all.
                 Animation fingerAnimation = new TranslateAnimation(50, 50,
                         mainActivity.stacheView.mustache.getY()
                                 + (mainActivity.stacheView.mustache.getHeight() / 2),
                         mainActivity.stacheView.mustache.getY());
-                fingerAnimation.setRepeatMode(2);
+                fingerAnimation.setRepeatMode(Animation.REVERSE);
                 fingerAnimation.setRepeatCount(5);
                 fingerAnimation.setDuration(400);
                 fingerAnimation.setAnimationListener(new FingerHintAnimationListener(this));

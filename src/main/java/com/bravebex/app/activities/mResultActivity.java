@@ -134,8 +134,8 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         // fetch parameters
-        savedTransformCount = getSharedPreferences(AppPaths.getSettingsPrefsName(), 0).getInt("nbTransform", 0);
-        stacheMoved = getSharedPreferences(AppPaths.getSettingsPrefsName(), 0).getBoolean("stacheMove", false);
+        savedTransformCount = getSharedPreferences(AppPaths.getSettingsPrefsName(), Context.MODE_PRIVATE).getInt("nbTransform", 0);
+        stacheMoved = getSharedPreferences(AppPaths.getSettingsPrefsName(), Context.MODE_PRIVATE).getBoolean("stacheMove", false);
 
         menuTop = (RelativeLayout) findViewById(R.id.menuTop);
         menuTopPub = (RelativeLayout) findViewById(R.id.menuTopPub);
@@ -367,10 +367,10 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
                 File shareFile = getShareFile();
                 if (shareFile == null) return;
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setClassName("com.twitter.android",
                             "com.twitter.android.PostActivity");
-                    intent.putExtra("android.intent.extra.TEXT", getString(R.string.twitter_app) + " ");
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.twitter_app) + " ");
                     intent.putExtra(Intent.EXTRA_STREAM,
                             Uri.fromFile(shareFile));
                     startActivity(intent);

@@ -37,9 +37,9 @@ public final class ll
         final ClassLoader classLoader;
         final Class adapterClass;
         try {
-            // Flag 3 combines CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY, which are needed
-            // to load classes from the other package.
-            classLoader = context.createPackageContext(packageName, 3).getClassLoader();
+            // Both flags are needed to load classes from the other package.
+            classLoader = context.createPackageContext(packageName,
+                    Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader();
             adapterClass = Class.forName("com.google.ads.mediation.MediationAdapter", false, classLoader);
         }
         catch (Throwable t) {
