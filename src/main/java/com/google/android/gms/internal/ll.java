@@ -9,12 +9,12 @@ import java.util.Locale;
 @ig
 public final class ll
 {
-    private static final Object a;
-    private static String b;
+    private static final Object lock = new Object();
+    private static String cachedAdapterBits;
 
     public static String a() {
-        synchronized (ll.a) {
-            return ll.b;
+        synchronized (lock) {
+            return cachedAdapterBits;
         }
     }
     
@@ -24,16 +24,16 @@ public final class ll
      * makes sure only one thread computes the value.
      */
     public static String a(final Context context, final String adapterClassNames, final String packageName) {
-        synchronized (ll.a) {
-            if (ll.b == null && !TextUtils.isEmpty((CharSequence)adapterClassNames)) {
-                b(context, adapterClassNames, packageName);
+        synchronized (lock) {
+            if (cachedAdapterBits == null && !TextUtils.isEmpty(adapterClassNames)) {
+                computeAdapterBits(context, adapterClassNames, packageName);
             }
-            return ll.b;
+            return cachedAdapterBits;
         }
     }
     
     // Sets one bit per listed adapter class that is found in the given package
-    private static void b(final Context context, final String adapterClassNames, final String packageName) {
+    private static void computeAdapterBits(final Context context, final String adapterClassNames, final String packageName) {
         final ClassLoader classLoader;
         final Class adapterClass;
         try {
@@ -44,22 +44,18 @@ public final class ll
         }
         catch (Throwable t) {
             // Any failure caches "err", and that value is never recomputed.
-            ll.b = "err";
+            cachedAdapterBits = "err";
             return;
         }
         // Bit i stands for the i-th comma-separated name. For example, with "A,B,C" where A and C
         // pass, bits 0 and 2 are set, giving 5, which formats as "5".
-        BigInteger adapterVersion = new BigInteger(new byte[1]);
+        BigInteger adapterBits = new BigInteger(new byte[1]);
         final String[] split = adapterClassNames.split(",");
         for (int i = 0; i < split.length; ++i) {
             if (lt.a(classLoader, adapterClass, split[i])) {
-                adapterVersion = adapterVersion.setBit(i);
+                adapterBits = adapterBits.setBit(i);
             }
         }
-        ll.b = String.format(Locale.US, "%X", adapterVersion);
-    }
-    
-    static {
-        a = new Object();
+        cachedAdapterBits = String.format(Locale.US, "%X", adapterBits);
     }
 }

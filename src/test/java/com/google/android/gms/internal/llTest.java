@@ -29,7 +29,7 @@ public class llTest {
 
     @Before
     public void forgetCachedValue() throws Exception {
-        Field cached = ll.class.getDeclaredField("b");
+        Field cached = ll.class.getDeclaredField("cachedAdapterBits");
         cached.setAccessible(true);
         cached.set(null, null);
     }
