@@ -33,8 +33,7 @@ public class FacePixels {
 	}
 	
 	public Bitmap toBitmap() {
-		Bitmap result = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-		return result;
+		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 	
 	public ColorTriple blendColor(ColorTriple a, ColorTriple b, float frac) {
@@ -79,9 +78,9 @@ public class FacePixels {
 					b =  pixels[i]         & 0xFF; 		// blue
 					// Each channel is scaled by 255/alpha; for example, 64 at alpha 128 becomes
 					// 127.
-					b = (int) (b*(255.0f/(float)alpha)); // blue
-					g = (int) (g*(255.0f/(float)alpha)); // green
-					r = (int) (r*(255.0f/(float)alpha)); // red
+					b = (int) (b*(255.0f/alpha)); // blue
+					g = (int) (g*(255.0f/alpha)); // green
+					r = (int) (r*(255.0f/alpha)); // red
 					
 					blues.add((int)b);
 					greens.add((int)g);

@@ -25,9 +25,8 @@ public class OverlayThread extends Thread {
 	private final AtomicReference<MotionEvent> pendingEvent = new AtomicReference<MotionEvent>();
 	
 	public OverlayThread(FaceOverlayView overlay, SurfaceHolder holder, FaceOverlayView callback) {
-		super();
 		this.overlay = overlay;
-		this. holder = holder;
+		this.holder = holder;
 		this.callback = callback;
 	}
 	

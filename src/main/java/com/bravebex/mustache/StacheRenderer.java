@@ -144,14 +144,14 @@ public class StacheRenderer
         }
 
         landmarks = new FaceLandmarks();
-        landmarks.eyeLeft = Vector2.of(Integer.decode(p.getProperty("eyeLPosX")).intValue(),
-                Integer.decode(p.getProperty("eyeLPosY")).intValue());
-        landmarks.eyeRight = Vector2.of(Integer.decode(p.getProperty("eyeRPosX")).intValue(),
-                Integer.decode(p.getProperty("eyeRPosY")).intValue());
-        landmarks.mouth = Vector2.of(Integer.decode(p.getProperty("mouthPosX")).intValue(),
-                Integer.decode(p.getProperty("mouthPosY")).intValue());
-        landmarks.chin = Vector2.of(Integer.decode(p.getProperty("chinPosX")).intValue(),
-                Integer.decode(p.getProperty("chinPosY")).intValue());
+        landmarks.eyeLeft = Vector2.of(Integer.decode(p.getProperty("eyeLPosX")),
+                Integer.decode(p.getProperty("eyeLPosY")));
+        landmarks.eyeRight = Vector2.of(Integer.decode(p.getProperty("eyeRPosX")),
+                Integer.decode(p.getProperty("eyeRPosY")));
+        landmarks.mouth = Vector2.of(Integer.decode(p.getProperty("mouthPosX")),
+                Integer.decode(p.getProperty("mouthPosY")));
+        landmarks.chin = Vector2.of(Integer.decode(p.getProperty("chinPosX")),
+                Integer.decode(p.getProperty("chinPosY")));
         landmarks.size = dstSize;
 
         // This must run after all four points and the size are set, because it reads them.

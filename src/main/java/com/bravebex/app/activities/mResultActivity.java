@@ -552,8 +552,8 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
             float z = event.values[2];
 
             previousAcceleration = currentAcceleration;
-            currentAcceleration = (float) Math.sqrt((double) (x * x + y * y + z
-                    * z));
+            currentAcceleration = (float) Math.sqrt(x * x + y * y + z
+                    * z);
 
             shakeForce = (0.9f * shakeForce)
                     + (currentAcceleration - previousAcceleration);
