@@ -37,14 +37,14 @@ public class FaceLandmarks
     public float tiltAngle;
 
     public void computeGeometry() {
-        float centerY = size.height;
+        float imageHeight = size.height;
 
         // y is flipped against the image height. For example, y 100 in an 800-tall image becomes
         // 700.
-        leftEyeFlipped = Vector2.of(eyeLeft.x, centerY - eyeLeft.y);
-        rightEyeFlipped = Vector2.of(eyeRight.x, centerY - eyeRight.y);
-        mouthFlipped = Vector2.of(mouth.x, centerY - mouth.y);
-        chinFlipped = Vector2.of(chin.x, centerY - chin.y);
+        leftEyeFlipped = Vector2.of(eyeLeft.x, imageHeight - eyeLeft.y);
+        rightEyeFlipped = Vector2.of(eyeRight.x, imageHeight - eyeRight.y);
+        mouthFlipped = Vector2.of(mouth.x, imageHeight - mouth.y);
+        chinFlipped = Vector2.of(chin.x, imageHeight - chin.y);
 
         faceWidth = Vector2.distance(leftEyeFlipped, rightEyeFlipped);
 
@@ -53,12 +53,12 @@ public class FaceLandmarks
         // The perpendicular through the mouth meets the eye line at the foot of the mouth's
         // perpendicular.
         Vector2 mouthToEyes = Vector2.perpendicular(eyeAxis);
-        Vector2 parallelToEyeAxis = Vector2.add(mouthFlipped, mouthToEyes);
+        Vector2 mouthPerpendicularPoint = Vector2.add(mouthFlipped, mouthToEyes);
 
         Vector2 p0 = leftEyeFlipped;
         Vector2 p1 = rightEyeFlipped;
         Vector2 p2 = mouthFlipped;
-        Vector2 p3 = parallelToEyeAxis;
+        Vector2 p3 = mouthPerpendicularPoint;
 
         // Intersection of the eye line (p0, p1) with the line through p2 and p3
         faceCenter = new Vector2();

@@ -13,10 +13,10 @@ class IntroTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Shows the menus only if no tap has shown them already, since a tap clears menuVisible.
+        // Shows the menus only if no tap has shown them already, since a tap clears menuHidden.
         // introFinished then stops a later tap from cancelling this timer.
-        if (mainActivity.menuVisible) {
-            mainActivity.menuVisible = false;
+        if (mainActivity.menuHidden) {
+            mainActivity.menuHidden = false;
             mainActivity.introFinished = true;
 
             mainActivity.menuTop.setVisibility(View.VISIBLE);

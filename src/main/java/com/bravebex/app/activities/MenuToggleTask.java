@@ -36,9 +36,9 @@ class MenuToggleTask implements Runnable {
 
                 // Cleared so that the next tap hides the menus and IntroTimer no longer shows
                 // them.
-                activity.menuVisible = false;
-            } else if (activity.menuVisible) {
-                activity.menuVisible = !activity.menuVisible;
+                activity.menuHidden = false;
+            } else if (activity.menuHidden) {
+                activity.menuHidden = !activity.menuHidden;
                 activity.menuTop.setVisibility(View.VISIBLE);
                 activity.menuBottom.setVisibility(View.VISIBLE);
 
@@ -48,7 +48,7 @@ class MenuToggleTask implements Runnable {
                 activity.stacheButton.setVisibility(View.VISIBLE);
                 activity.stacheButton.startAnimation(activity.stacheButtonShowAnimation);
             } else {
-                activity.menuVisible = !activity.menuVisible;
+                activity.menuHidden = !activity.menuHidden;
                 activity.menuTop.startAnimation(activity.menuTopSlideUpAnimation);
                 activity.menuBottom.startAnimation(activity.menuBottomSlideDownAnimation);
 

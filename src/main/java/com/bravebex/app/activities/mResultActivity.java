@@ -61,11 +61,11 @@ public class mResultActivity extends Activity implements View.OnClickListener, S
     TableLayout menuBottom;
     Animation stacheButtonOutAnimation, stacheButtonInAnimation, stacheMenuShowAnimation, stacheButtonShowAnimation, stacheButtonHideAnimation, stacheHideAnimation, menuBottomSlideDownAnimation, menuBottomSlideUpAnimation, menuTopSlideDownAnimation, menuTopSlideUpAnimation;
     /**
-     * menuVisible is true while the menus are off screen and the next toggle should bring them in.
+     * menuHidden is true while the menus are off screen and the next toggle should bring them in.
      * introFinished and menuShown record which path showed them first. shakeReady stays false
      * until a ShakeCooldownTimer finishes.
      */
-    boolean stacheChanging = false, stacheMenuShown = false, menuVisible = true, menuShown = false, introFinished = false, shakeReady = false;
+    boolean stacheChanging = false, stacheMenuShown = false, menuHidden = true, menuShown = false, introFinished = false, shakeReady = false;
     LinearLayout stacheMenu;
     ImageView stacheButton;
     View finger;
