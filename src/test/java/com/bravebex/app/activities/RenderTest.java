@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class RenderJobTest {
+public class RenderTest {
     static final int SKIN = Color.rgb(230, 190, 160);
 
     @Test

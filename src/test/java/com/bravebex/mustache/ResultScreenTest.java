@@ -38,7 +38,7 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResultJobsTest {
+public class ResultScreenTest {
     static final int SKIN = Color.rgb(230, 190, 160);
     mResultActivity activity;
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
+public class ResultActionsTest {
     mResultActivity activity;
 
     void open(String name) throws Exception {

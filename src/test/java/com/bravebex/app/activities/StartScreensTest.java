@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartScreensTest {
 
     @Test
     public void homeButtonOpensPhotoChoice() {
