@@ -9,8 +9,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
+import com.bravebex.app.activities.mResultActivity;
 import com.bravebex.boothcore.utils.BitmapIo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -27,6 +29,8 @@ public class Faces {
     public static final int WIDTH = 320, HEIGHT = 470;
     /** The centre of mustache 1 when it is drawn for the landmarks that prepare writes. */
     public static final int STACHE_X = 160, STACHE_Y = 296;
+    /** The test face's skin, and the dark colour of its brows and the shadow above its lip. */
+    public static final int SKIN = Color.rgb(230, 190, 160), DARK = Color.rgb(60, 40, 25);
 
     /** A face filling the screen: skin, brows of the hair colour above dark eyes, its shadow above the lip. */
     public static Bitmap photo(int skin, int hair) {
@@ -71,6 +75,12 @@ public class Faces {
         prepare(name, photo);
         StacheRenderer.loadFromIntent(new Intent().putExtra("nomPhoto", name).putExtra("nomStache", "mustache1"),
                 RuntimeEnvironment.getApplication(), WIDTH, HEIGHT);
+    }
+
+    /** Renders the test face, then opens the result screen as the compute screen does. */
+    public static mResultActivity openResult(String name) throws Exception {
+        render(name, photo(SKIN, DARK));
+        return Robolectric.buildActivity(mResultActivity.class).setup().get();
     }
 
     public static Properties markers(String name) throws Exception {

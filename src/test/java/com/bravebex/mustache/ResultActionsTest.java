@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,7 +29,6 @@ import com.bravebex.boothstache.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,8 +43,7 @@ public class ResultActionsTest {
     mResultActivity activity;
 
     void open(String name) throws Exception {
-        Faces.render(name, Faces.photo(Color.rgb(230, 190, 160), Color.rgb(60, 40, 25)));
-        activity = Robolectric.buildActivity(mResultActivity.class).setup().get();
+        activity = Faces.openResult(name);
     }
 
     @After

@@ -39,13 +39,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
-    static final int SKIN = Color.rgb(230, 190, 160);
     mResultActivity activity;
 
-    /** Renders a photo, then opens the result screen as the compute screen does. */
     FaceOverlayView open(String name) throws Exception {
-        Faces.render(name, Faces.photo(SKIN, Color.rgb(60, 40, 25)));
-        activity = Robolectric.buildActivity(mResultActivity.class).setup().get();
+        activity = Faces.openResult(name);
         return view();
     }
 
@@ -85,10 +82,10 @@ public class ResultScreenTest {
         startSurface(view);
         Bitmap screen = Bitmap.createBitmap(Faces.WIDTH, Faces.HEIGHT, Bitmap.Config.ARGB_8888);
         view.onDraw(new Canvas(screen));
-        assertTrue(Faces.level(screen.getPixel(Faces.STACHE_X, Faces.STACHE_Y)) < Faces.level(SKIN) - 60);
+        assertTrue(Faces.level(screen.getPixel(Faces.STACHE_X, Faces.STACHE_Y)) < Faces.level(Faces.SKIN) - 60);
         Analytics.getInstance(activity).setStage("original");
         view.onDraw(new Canvas(screen));
-        assertTrue(Math.abs(Faces.level(screen.getPixel(Faces.STACHE_X, Faces.STACHE_Y)) - Faces.level(SKIN)) < 10);
+        assertTrue(Math.abs(Faces.level(screen.getPixel(Faces.STACHE_X, Faces.STACHE_Y)) - Faces.level(Faces.SKIN)) < 10);
         Analytics.getInstance(activity).setStage("rendered");
 
         assertEquals(View.GONE, visibility(R.id.menuTop));
@@ -106,7 +103,7 @@ public class ResultScreenTest {
 
     @Test
     public void tapBeforeIntroShowsMenusAndFingerHintsAnUnmovedMustache() throws Exception {
-        Faces.render("4002", Faces.photo(SKIN, Color.rgb(60, 40, 25)));
+        Faces.render("4002", Faces.photo(Faces.SKIN, Faces.DARK));
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(AppPaths.getSettingsPrefsName(), 0).edit().putInt("nbTransform", 2).commit();
         activity = Robolectric.buildActivity(mResultActivity.class).setup().get();
@@ -142,8 +139,8 @@ public class ResultScreenTest {
         assertTrue(activity.stacheMoved);
         assertTrue(activity.getSharedPreferences(AppPaths.getSettingsPrefsName(), 0).getBoolean("stacheMove", false));
         Bitmap rendered = BitmapIo.load(AppPaths.filesDir + "4003_r.jpg");
-        assertTrue(Faces.level(rendered.getPixel(Faces.STACHE_X + 20, Faces.STACHE_Y + 30)) < Faces.level(SKIN) - 60);
-        assertTrue(Math.abs(Faces.level(rendered.getPixel(Faces.STACHE_X, Faces.STACHE_Y - 30)) - Faces.level(SKIN)) < 10);
+        assertTrue(Faces.level(rendered.getPixel(Faces.STACHE_X + 20, Faces.STACHE_Y + 30)) < Faces.level(Faces.SKIN) - 60);
+        assertTrue(Math.abs(Faces.level(rendered.getPixel(Faces.STACHE_X, Faces.STACHE_Y - 30)) - Faces.level(Faces.SKIN)) < 10);
     }
 
     @Test
@@ -191,7 +188,7 @@ public class ResultScreenTest {
         startSurface(first);
         int tipY = first.mustache.getY() + first.mustache.getHeight() * 85 / 100;
         Bitmap before = BitmapIo.load(AppPaths.filesDir + "4004_r.jpg");
-        assertTrue(Math.abs(Faces.level(before.getPixel(Faces.STACHE_X, tipY)) - Faces.level(SKIN)) < 10);
+        assertTrue(Math.abs(Faces.level(before.getPixel(Faces.STACHE_X, tipY)) - Faces.level(Faces.SKIN)) < 10);
 
         activity.findViewById(R.id.stacheButton).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.stacheMenu));
@@ -212,7 +209,7 @@ public class ResultScreenTest {
         first.surfaceDestroyed(first.getHolder());
         startSurface(swapped);
         Bitmap after = BitmapIo.load(AppPaths.filesDir + "4004_r.jpg");
-        assertTrue(Faces.level(after.getPixel(Faces.STACHE_X, tipY)) < Faces.level(SKIN) - 60);
+        assertTrue(Faces.level(after.getPixel(Faces.STACHE_X, tipY)) < Faces.level(Faces.SKIN) - 60);
 
         activity.onBackPressed();
         assertEquals(mHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

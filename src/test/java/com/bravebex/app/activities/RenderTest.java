@@ -28,11 +28,10 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderTest {
-    static final int SKIN = Color.rgb(230, 190, 160);
 
     @Test
     public void computeScreenRendersMustacheAndOpensResult() throws Exception {
-        Bitmap photo = Faces.photo(SKIN, Color.rgb(60, 40, 25));
+        Bitmap photo = Faces.photo(Faces.SKIN, Faces.DARK);
         Faces.prepare("2001", photo);
         Intent intent = new Intent().putExtra("nomPhoto", "2001").putExtra("nomStache", "mustache1");
         mComputeActivity compute = Robolectric.buildActivity(mComputeActivity.class, intent).setup().get();
@@ -55,13 +54,13 @@ public class RenderTest {
         Bitmap rendered = BitmapIo.load(AppPaths.filesDir + "2001_r.jpg");
         assertEquals(Faces.WIDTH, rendered.getWidth());
         int stache = rendered.getPixel(Faces.STACHE_X, Faces.STACHE_Y);
-        assertTrue(Faces.level(stache) < Faces.level(SKIN) - 60);
-        assertTrue(Math.abs(Faces.level(rendered.getPixel(Faces.STACHE_X, 200)) - Faces.level(SKIN)) < 10);
+        assertTrue(Faces.level(stache) < Faces.level(Faces.SKIN) - 60);
+        assertTrue(Math.abs(Faces.level(rendered.getPixel(Faces.STACHE_X, 200)) - Faces.level(Faces.SKIN)) < 10);
     }
 
     @Test
     public void computeScreenLeftAndReturnedToStillOpensResult() throws Exception {
-        Faces.prepare("2004", Faces.photo(SKIN, Color.rgb(60, 40, 25)));
+        Faces.prepare("2004", Faces.photo(Faces.SKIN, Faces.DARK));
         Intent intent = new Intent().putExtra("nomPhoto", "2004").putExtra("nomStache", "mustache1");
         ActivityController<mComputeActivity> controller = Robolectric.buildActivity(mComputeActivity.class, intent).setup();
         // the user goes home, then comes back
@@ -74,7 +73,7 @@ public class RenderTest {
 
     @Test
     public void mustacheTintFollowsTheFace() throws Exception {
-        Faces.render("2002", Faces.photo(SKIN, Color.rgb(60, 40, 25)));
+        Faces.render("2002", Faces.photo(Faces.SKIN, Faces.DARK));
         Faces.render("2003", Faces.photo(Color.rgb(150, 110, 80), Color.rgb(200, 170, 90)));
         int dark = BitmapIo.load(AppPaths.filesDir + "2002_r.jpg").getPixel(Faces.STACHE_X, Faces.STACHE_Y);
         int fair = BitmapIo.load(AppPaths.filesDir + "2003_r.jpg").getPixel(Faces.STACHE_X, Faces.STACHE_Y);
@@ -83,7 +82,7 @@ public class RenderTest {
         assertTrue(distance(dark, Color.rgb(70, 45, 30)) > 40);
         assertTrue(distance(fair, Color.rgb(70, 45, 30)) > 40);
         // fair brows over the same dark lip leave the tint as it was
-        Faces.render("2005", Faces.photo(SKIN, Color.rgb(200, 170, 90), Color.rgb(60, 40, 25)));
+        Faces.render("2005", Faces.photo(Faces.SKIN, Color.rgb(200, 170, 90), Faces.DARK));
         int fairBrows = BitmapIo.load(AppPaths.filesDir + "2005_r.jpg").getPixel(Faces.STACHE_X, Faces.STACHE_Y);
         assertTrue(distance(dark, fairBrows) < 10);
     }
@@ -95,7 +94,7 @@ public class RenderTest {
 
     @Test
     public void samplingAtThePhotosEdgeStaysInside() {
-        Bitmap photo = Faces.photo(SKIN, Color.BLACK);
+        Bitmap photo = Faces.photo(Faces.SKIN, Color.BLACK);
         FacePixels pixels = new FacePixels(photo, 0.5f);
         ColorTriple corner = pixels.sampleColor(new Rect2(-20, -20, 40, 40));
         assertEquals(90, corner.red);

@@ -123,7 +123,7 @@ public class StartScreensTest {
 
     @Test
     public void draggedMarkersAreSavedAndComputeOpens() throws Exception {
-        Faces.prepare("unused", Faces.photo(Color.rgb(230, 190, 160), Color.rgb(60, 40, 25)));
+        Faces.prepare("unused", Faces.photo(Faces.SKIN, Faces.DARK));
         mPlaceMarkersActivity markers = Robolectric.buildActivity(mPlaceMarkersActivity.class).setup().get();
         View view = ((ViewGroup) markers.findViewById(R.id.markersFrame)).getChildAt(0);
         MarkersView.Marker mouth = ((MarkersView) view).getMouth();
